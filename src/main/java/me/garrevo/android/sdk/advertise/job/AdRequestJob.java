@@ -1,0 +1,48 @@
+package me.garrevo.android.sdk.advertise.job;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.garrevo.android.jobqueue.Params;
+import com.garrevo.android.jobqueue.RetryConstraint;
+
+import me.garrevo.android.sdk.advertise.AdFetchTask;
+import me.garrevo.android.sdk.core.job.BaseJob;
+
+/**
+ * Background job that fetches ad data through AdFetchTask, tagged for lookup by TAG.
+ */
+public class AdRequestJob extends BaseJob {
+    public static final String TAG = AdRequestJob.class.getSimpleName();
+
+    public AdRequestJob() {
+        super(new Params(1).a().b().addTags(TAG));
+    }
+
+    @Override
+    protected RetryConstraint shouldReRunOnThrowable(@NonNull Throwable throwable, int runCount, int maxRunCount) {
+        // Retries on any failure with exponential backoff starting from 20 seconds, regardless of
+        // maxRunCount.
+        return RetryConstraint.createExponentialBackoff(runCount, 20000L);
+    }
+
+    @Override
+    protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
+
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() {
+        Context context = getApplicationContext();
+        AdFetchTask task = new AdFetchTask();
+        // The job returns once the task is started, so failures inside the task do not trigger the
+        // retry above.
+        task.execute(context);
+    }
+}
