@@ -144,7 +144,7 @@ public class ShopServer {
                 if (inv.lines.isEmpty() || !String.valueOf(inv.payment).equals(p.get("amount"))) return print(false);
                 String ref = p.getOrDefault("rahgiri", "1");
                 // stock is not lowered by orders: the server outlives test runs, so answers stay repeatable
-                addOrder(p, inv.lines, ref, ref.equals("1") ? "ثبت شده، در انتظار پرداخت" : "پرداخت شده، در حال آماده‌سازی");
+                addOrder(p, inv.lines, ref, ref.equals("1") ? "1" : "2");
                 return print(true);
             }
             case "/apk/user/buyfile.php": {
@@ -152,7 +152,7 @@ public class ShopServer {
                 String ref = p.getOrDefault("rahgiri", "");
                 if (f == null || !f[7].equals("2") || ref.isEmpty() || ref.equals("1")) return print(false);
                 addOrder(p, List.of(o("Id", Integer.parseInt(f[1]), "Title", f[4], "Number", 1, "Value", f[5], "Pic", row(f).get("Pic"))),
-                        ref, "پرداخت شده، فایل تحویل شد");
+                        ref, "4"); // status codes as RahgiriAdapter2 shows them: 1 pending, 2 ready, 4 delivered
                 return html(js(o("Link", f[10], "Format", f[11])));
             }
             case "/apk/user/ckdphone.php": {
@@ -283,7 +283,7 @@ public class ShopServer {
                 long value = Long.parseLong(f[5]) * n;
                 all += value;
                 lines.add(o("Id", e.getKey(), "Title", f[4], "Number", n, "Value", String.valueOf(value),
-                        "Pic", row(f).get("Pic"), "Buylink", f[7]));
+                        "Pic", row(f).get("Pic"), "Buylink", shops.get(f[2])[8])); // "1": the shop takes online payment
             }
             String[] ostan = ostans.get(p.getOrDefault("ostan", ""));
             long send = lines.isEmpty() || ostan == null ? 0 : Long.parseLong(ostan[2]);

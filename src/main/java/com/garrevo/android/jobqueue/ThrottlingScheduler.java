@@ -132,10 +132,7 @@ public class ThrottlingScheduler extends Scheduler {
     @Override
     public void init(Context context, final Callback callback) {
         super.init(context, callback);
-        // The delegate gets its own new Callback, not the one passed in here.
-        delegate.init(context, new Callback() {
-
-        });
+        delegate.init(context, callback);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class GarrevoBannerAd extends LinearLayout {
     }
 
     /**
-     * Maps the attribute's string codes "0" to "5" to ad sizes; any other value yields null, which
-     * then replaces the BANNER default.
+     * Maps the attribute's string codes "0" to "5" to ad sizes; any other value yields BANNER.
      */
     private AdSize toAdSize(String choice) {
         switch (choice) {
@@ -55,7 +54,7 @@ public class GarrevoBannerAd extends LinearLayout {
             case "5":
                 return AdSize.SMART_BANNER;
             default:
-                return null;
+                return AdSize.BANNER;
         }
     }
 

@@ -38,11 +38,10 @@ public class AdRequestJob extends BaseJob {
     }
 
     @Override
-    public void onRun() {
+    public void onRun() throws Exception {
         Context context = getApplicationContext();
         AdFetchTask task = new AdFetchTask();
-        // The job returns once the task is started, so failures inside the task do not trigger the
-        // retry above.
-        task.execute(context);
+        // The job waits for the task, so a failed fetch triggers the retry above.
+        if (!task.execute(context).get()) throw new Exception("ad data fetch failed");
     }
 }

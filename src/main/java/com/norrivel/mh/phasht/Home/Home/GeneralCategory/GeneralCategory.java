@@ -149,6 +149,7 @@ public class GeneralCategory extends AppCompatActivity {
 
         cart_text = (TextView) findViewById(R.id.cart_text) ;
         cart = (ImageButton) findViewById(R.id.cart) ;
+        findViewById(R.id.report).setOnClickListener(v -> showReport());
 
         cart.setOnClickListener(new View.OnClickListener() {
             @Override

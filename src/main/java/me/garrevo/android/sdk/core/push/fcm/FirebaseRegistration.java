@@ -18,8 +18,8 @@ import java.util.WeakHashMap;
 import me.garrevo.android.sdk.core.config.ConfigStore;
 import me.garrevo.android.sdk.core.job.JobQueueHelper;
 import me.garrevo.android.sdk.core.job.PushJob;
-import me.garrevo.android.sdk.core.util.TimeUtils;
-import me.garrevo.android.sdk.core.data.SdkInstance;
+import me.garrevo.android.sdk.core.util.TimeUtil;
+import me.garrevo.android.sdk.core.core.SdkInstance;
 import me.garrevo.android.sdk.core.log.ErrorReporter;
 import me.garrevo.android.sdk.core.log.Logger;
 
@@ -166,7 +166,7 @@ public class FirebaseRegistration {
                 // Without a job queue the new token is still stored, so it will not be queued on a
                 // later call with the same token.
                 if (jobQueue != null) {
-                    jobQueue.addJob(new PushJob("fcm_register", token, TimeUtils.now()));
+                    jobQueue.addJob(new PushJob("fcm_register", token, TimeUtil.now()));
                 }
 
                 logTokenGenerated();

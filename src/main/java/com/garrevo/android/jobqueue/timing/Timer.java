@@ -1,0 +1,8 @@
+package com.garrevo.android.jobqueue.timing;
+
+/**
+ * The job queue's clock.
+ */
+public interface Timer {
+    long nanoTime();
+}

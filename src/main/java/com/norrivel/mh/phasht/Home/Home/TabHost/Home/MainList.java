@@ -1,0 +1,33 @@
+package com.norrivel.mh.phasht.Home.Home.TabHost.Home;
+
+/**
+ * One home feed row as parsed from the server's Id, Weblog, Title, Value and Pic fields.
+ */
+public class MainList {
+    int Id;
+    String Weblog, Title, Value, Pic;
+
+    public MainList(int id, String weblog, String title, String value, String pic) {
+        Id = id;
+        Weblog = weblog;
+        Title = title;
+        Value = value;
+        Pic = pic;
+    }
+
+    public int getId() {
+        return Id;
+    }
+
+    public String getTitle() {
+        return Title;
+    }
+
+    public String getValue() {
+        return Value;
+    }
+
+    public String getPic() {
+        return Pic;
+    }
+}
