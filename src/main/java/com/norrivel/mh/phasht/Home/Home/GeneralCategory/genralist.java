@@ -1,33 +1,13 @@
 package com.norrivel.mh.phasht.Home.Home.GeneralCategory;
 
+import com.norrivel.mh.phasht.Home.Home.TabHost.Home.MainList;
+
 /**
- * One related product row as parsed from the server's Id, Weblog, Title, Value and Pic fields.
+ * One related product of the product page: the same row as the home feed's.
  */
-public class genralist {
-    int Id;
-    String Weblog, Title, Value, Pic;
+public class genralist extends MainList {
 
     public genralist(int id, String weblog, String title, String value, String pic) {
-        Id = id;
-        Weblog = weblog;
-        Title = title;
-        Value = value;
-        Pic = pic;
-    }
-
-    public int getId() {
-        return Id;
-    }
-
-    public String getTitle() {
-        return Title;
-    }
-
-    public String getValue() {
-        return Value;
-    }
-
-    public String getPic() {
-        return Pic;
+        super(id, weblog, title, value, pic);
     }
 }

@@ -1,33 +1,22 @@
 package com.norrivel.mh.phasht.Home.Home.TabHost.Home;
 
+import com.norrivel.mh.phasht.Home.Home.TabHost.Store.SubStore.SubStoreList;
+
 /**
- * One home feed row as parsed from the server's Id, Weblog, Title, Value and Pic fields.
+ * One home feed row as parsed from the server's Id, Weblog, Title, Value and Pic fields: a product
+ * row like a shop's (SubStoreList), read as value and pic.
  */
-public class MainList {
-    int Id;
-    String Weblog, Title, Value, Pic;
+public class MainList extends SubStoreList {
 
     public MainList(int id, String weblog, String title, String value, String pic) {
-        Id = id;
-        Weblog = weblog;
-        Title = title;
-        Value = value;
-        Pic = pic;
-    }
-
-    public int getId() {
-        return Id;
-    }
-
-    public String getTitle() {
-        return Title;
+        super(id, weblog, title, value, pic);
     }
 
     public String getValue() {
-        return Value;
+        return getPrice();
     }
 
     public String getPic() {
-        return Pic;
+        return getPic_store();
     }
 }
