@@ -127,6 +127,7 @@ public class SdkTest {
     public void nullAndShortTokensAreReported() {
         FirebaseRegistration.handleToken(app, null);
         assertEquals(1, logs("GarrevoReport", "token is null"));
+        SdkInstance.getInstance().setFcmToken("short"); // already stored: no PushJob to answer into s6's log
         FirebaseRegistration.handleToken(app, "short");
         assertEquals(1, logs("GarrevoReport", "less than 100"));
     }
