@@ -92,9 +92,7 @@ public class Fav_product extends Fragment {
                         // Unlike the store list, each post carries its own "Id" from the server.
                         items.add(new StoreList(jo.getString("Weblog"), jo.getString("Title"), jo.getString("Pic"), jo.getInt("Id")));
                     }
-                    // An empty body parses as "[]" with length 0, and in that case the adapter is
-                    // not notified.
-                    if (jArray.length() != 0) adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
