@@ -106,6 +106,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
                     editor.putString("b_email",B_Email.getText().toString());
 
                     editor.commit();
+                    p_dialog.dismiss();
                     myPayment();
                 }else Toast.makeText(getApplicationContext(),"وارد کردن تمامی موارد الزامیست",Toast.LENGTH_LONG).show();
 

@@ -50,6 +50,7 @@ public class OrderFileTest {
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("zarrin://app?Status=OK"));
         ctl.newIntent(back);
         assertEquals("پرداختی صورت نگرفت", ShadowToast.getTextOfLatestToast());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing()); // the form is uncovered
         Dialog before = ShadowDialog.getLatestDialog();
 
         ZarinPal.setPaidForTest("REF-A9");
