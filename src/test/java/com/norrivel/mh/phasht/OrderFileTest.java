@@ -37,6 +37,7 @@ public class OrderFileTest {
                 .putExtra("tt", "بوف کور").putExtra("price", "30000");
         ActivityController<ShowDownloadLink> ctl = Robolectric.buildActivity(ShowDownloadLink.class, start).setup();
         ShowDownloadLink a = ctl.get();
+        assertEquals("خرید فایل!", a.getSupportActionBar().getTitle());
         ((TextView) a.findViewById(R.id.B_Name)).setText("مریم");
         ((TextView) a.findViewById(R.id.B_Family)).setText("احمدی");
         ((TextView) a.findViewById(R.id.B_Mob)).setText("09120000003");

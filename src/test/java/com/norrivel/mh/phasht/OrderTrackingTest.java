@@ -62,6 +62,7 @@ public class OrderTrackingTest {
         assertEquals(Rahgiri2.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Rahgiri2 b = Robolectric.buildActivity(Rahgiri2.class, next).setup().get();
+        assertEquals("پیگیری سفارشات", b.getSupportActionBar().getTitle());
         RecyclerView items = b.findViewById(R.id.list);
         assertTrue(Net.until(() -> items.getAdapter().getItemCount() == 1));
         assertEquals("راهنمای تعمیر موبایل", text(row(items, 0), R.id.title));
