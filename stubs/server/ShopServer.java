@@ -293,7 +293,7 @@ public class ShopServer {
             payment = all - all * pct / 100 + send + pack;
             factor = o("Codoff", off == null ? "" : String.valueOf(pct), "Allamount", String.valueOf(all),
                     "Sendvalue", String.valueOf(send), "Payment", String.valueOf(payment),
-                    "Offpay", String.valueOf(pct), "Packing", String.valueOf(pack));
+                    "Offpay", "0", "Packing", String.valueOf(pack));
         }
     }
 

@@ -59,6 +59,7 @@ public class OrderInvoiceTest {
         assertEquals("215000 تومان", text(v, R.id.Allamount));
         assertEquals("10 %", text(v, R.id.Codoff));
         assertEquals(View.VISIBLE, a.findViewById(R.id.pps).getVisibility());
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.pps1).getVisibility()); // no payment discount
         assertEquals("233500 تومان", text(v, R.id.Payment)); // 215000 - 10% + 30000 send + 10000 packing
         assertEquals("پرداخت", text(v, R.id.B_OK));
 
