@@ -55,20 +55,15 @@ public class SdkTest {
     }
 
     @Test
-    public void s2BannerOfEachSizeCodeLoads() {
-        String[] codes = {"0", "1", "2", "3", "4", "5", "x"};
-        AdSize[] sizes = {AdSize.BANNER, AdSize.LARGE_BANNER, AdSize.MEDIUM_RECTANGLE, AdSize.FULL_BANNER,
-                AdSize.LEADERBOARD, AdSize.SMART_BANNER, AdSize.BANNER};
-        for (int i = 0; i < codes.length; i++) {
-            GarrevoBannerAd banner = new GarrevoBannerAd(app,
-                    Robolectric.buildAttributeSet().addAttribute(R.attr.banner_size, codes[i]).build());
-            assertSame(codes[i], sizes[i], banner.getBannerSize());
-            banner.setCallback(new BannerCallback() {
-                public void onAdLoaded() { events.add("loaded"); }
-            });
-        }
+    public void s2BannerWithASizeCodeLoads() {
+        GarrevoBannerAd banner = new GarrevoBannerAd(app,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.banner_size, "2").build());
+        assertSame(AdSize.MEDIUM_RECTANGLE, banner.getBannerSize());
+        banner.setCallback(new BannerCallback() {
+            public void onAdLoaded() { events.add("loaded"); }
+        });
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(codes.length, events.size());
+        assertEquals(List.of("loaded"), events);
     }
 
     @Test

@@ -37,7 +37,8 @@ public class GarrevoBannerAd extends LinearLayout {
     }
 
     /**
-     * Maps the attribute's string codes "0" to "5" to ad sizes; any other value yields BANNER.
+     * Maps the attribute's string codes "0" to "5" to ad sizes; any other value yields null, which
+     * then replaces the BANNER default.
      */
     private AdSize toAdSize(String choice) {
         switch (choice) {
@@ -54,7 +55,7 @@ public class GarrevoBannerAd extends LinearLayout {
             case "5":
                 return AdSize.SMART_BANNER;
             default:
-                return AdSize.BANNER;
+                return null;
         }
     }
 
