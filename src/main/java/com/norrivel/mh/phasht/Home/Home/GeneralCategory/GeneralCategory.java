@@ -149,7 +149,12 @@ public class GeneralCategory extends AppCompatActivity {
 
         cart_text = (TextView) findViewById(R.id.cart_text) ;
         cart = (ImageButton) findViewById(R.id.cart) ;
-        findViewById(R.id.report).setOnClickListener(v -> showReport());
+        findViewById(R.id.report).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showReport();
+            }
+        });
 
         cart.setOnClickListener(new View.OnClickListener() {
             @Override
