@@ -2,7 +2,7 @@
 // backend.example, store-api.example: the /apk/... PHP endpoints) and for the SDK's server
 // (/sdk/ads, /sdk/push), which cannot be had. One process serves http on 127.0.0.1:80 and https
 // on 127.0.0.1:443; every answer is computed from the data file, the request's form and the state
-// earlier requests built (kept in memory). Run: java ShopServer.java <data> <keystore.p12> [httpPort httpsPort]
+// earlier requests built (kept in memory). Run: java ShopServer.java <data> <keystore.p12>
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
@@ -39,8 +39,7 @@ public class ShopServer {
 
     public static void main(String[] a) throws Exception {
         load(Path.of(a[0]));
-        int http = a.length > 2 ? Integer.parseInt(a[2]) : 80, https = a.length > 3 ? Integer.parseInt(a[3]) : 443;
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", http), 50);
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         s.createContext("/", ShopServer::handle);
         s.setExecutor(Executors.newFixedThreadPool(8));
         char[] pw = "changeit".toCharArray();
@@ -50,13 +49,13 @@ public class ShopServer {
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer ss = HttpsServer.create(new InetSocketAddress("127.0.0.1", https), 50);
+        HttpsServer ss = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         ss.setHttpsConfigurator(new HttpsConfigurator(ssl));
         ss.createContext("/", ShopServer::handle);
         ss.setExecutor(Executors.newFixedThreadPool(8));
         s.start();
         ss.start();
-        System.out.println("ShopServer on 127.0.0.1:" + http + " and :" + https);
+        System.out.println("ShopServer on 127.0.0.1:80 and :443");
     }
 
     static void load(Path file) throws IOException {
