@@ -89,7 +89,8 @@ public class GarrevoBannerAd extends LinearLayout {
     private void readBannerSizeAttr(AttributeSet attrs) {
         TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.GarrevoBannerAd);
         String bannerSizeValue = t.getString(R.styleable.GarrevoBannerAd_banner_size);
-        // Empty or absent values keep the BANNER default; the TypedArray is never recycled here.
+        t.recycle();
+        // Empty or absent values keep the BANNER default.
         if (bannerSizeValue != null && !bannerSizeValue.equals(""))
             bannerSize = toAdSize(bannerSizeValue);
     }

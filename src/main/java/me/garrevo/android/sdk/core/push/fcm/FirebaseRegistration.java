@@ -157,16 +157,13 @@ public class FirebaseRegistration {
 
             Logger.debug("DEBUG_GARREVO", "FCM Registration Token: " + token);
             // Only a token that differs from the stored one is saved and queued, so a repeated
-            // delivery of the same token queues no second job. The token is stored before the job
-            // is added.
+            // delivery of the same token queues no second job. The token is stored once its job
+            // is added, so without a job queue a later call with the same token tries again.
             if (!token.equals(SdkInstance.getInstance().getFcmToken())) {
-                SdkInstance.getInstance().setFcmToken(token);
-
                 JobQueueManager jobQueue = JobQueueHelper.getJobQueueManager(mContext);
-                // Without a job queue the new token is still stored, so it will not be queued on a
-                // later call with the same token.
                 if (jobQueue != null) {
                     jobQueue.addJob(new PushJob("fcm_register", token, TimeUtil.now()));
+                    SdkInstance.getInstance().setFcmToken(token);
                 }
 
                 logTokenGenerated();
