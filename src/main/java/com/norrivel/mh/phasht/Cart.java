@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -180,7 +179,7 @@ public class Cart extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
         requestQueue.add(request1);
 
         B_Ostan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -192,6 +191,9 @@ public class Cart extends AppCompatActivity {
                     StringRequest request1 = new StringRequest(Request.Method.POST, "https://shop.example/apk/user/city.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            // An answer for a province that is no longer selected (a late one after
+                            // a quick change) is dropped, so it cannot overwrite the current cities.
+                            if (B_Ostan.getSelectedItemPosition() != position) return;
                             try {
                                 // Clearing and re-adding the placeholder inside the response keeps
                                 // index 0 as the "choose a city" entry, which the submit check
@@ -229,10 +231,7 @@ public class Cart extends AppCompatActivity {
                             return params;
                         }
                     };
-                    // Each selection creates a new request queue, so a quick change of province
-                    // can leave an earlier response arriving after a later one and overwriting its
-                    // cities.
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
                     requestQueue.add(request1);
                 }
                 else

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zarinpal.ewallets.purchase.OnCallbackRequestPaymentListener;
 import com.zarinpal.ewallets.purchase.OnCallbackVerificationPaymentListener;
 import com.zarinpal.ewallets.purchase.PaymentRequest;
@@ -180,7 +179,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
         requestQueue.add(r);
 
         btn.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +191,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                        myPayment();
 
                    }else{
-                       StringRequest r = new StringRequest(Request.Method.POST, "http://shop-api.example/apk/user/buy.php", new Response.Listener<String>() {
+                       StringRequest r = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/user/buy.php", new Response.Listener<String>() {
                            @Override
                            public void onResponse(String response) {
                                try {
@@ -225,9 +224,11 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                                        alertDialog.show();
                                        Myapp.ClearCarts(getApplicationContext());
 
-                                   }
+                                   } else
+                                       Toast.makeText(getApplicationContext(), "سفارش ثبت نشد", Toast.LENGTH_LONG).show();
                                } catch (JSONException e) {
                                    e.printStackTrace();
+                                   Toast.makeText(getApplicationContext(), "سفارش ثبت نشد", Toast.LENGTH_LONG).show();
                                }
 
                            }
@@ -263,7 +264,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
 
                            }
                        };
-                       RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                       RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
                        requestQueue.add(r);
                    }
             }
@@ -289,7 +290,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                     if (isPaymentSuccess && paymentRequest.getAmount()==Long.valueOf(sum)) {
                         Log.d("payment", "پرداخت با موفقیت انجام شد "+refID);
 
-                                StringRequest r = new StringRequest(Request.Method.POST, "http://shop-api.example/apk/user/buy.php", new Response.Listener<String>() {
+                                StringRequest r = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/user/buy.php", new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                             try {
@@ -322,9 +323,11 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                                                     alertDialog.show();
                                                     Myapp.ClearCarts(getApplicationContext());
 
-                                                }
+                                                } else
+                                                    Toast.makeText(getApplicationContext(),"پرداخت انجام شد اما سفارش ثبت نشد\nشماره تراکنش: "+refID,Toast.LENGTH_LONG).show();
                                             }catch(JSONException e){
                                                 e.printStackTrace();
+                                                Toast.makeText(getApplicationContext(),"پرداخت انجام شد اما سفارش ثبت نشد\nشماره تراکنش: "+refID,Toast.LENGTH_LONG).show();
                                             }
 
                                     }
@@ -361,7 +364,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
 
                                     }
                                 };
-                                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                                RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
                                 requestQueue.add(r);
 
                     } else {

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -80,7 +79,7 @@ public class Rahgiri extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(phone.getText().toString()!=""&& !phone.getText().toString().isEmpty()) {
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "Http://backend.example/apk/user/ckdphone.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "Https://backend.example/apk/user/ckdphone.php",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -109,13 +108,14 @@ public class Rahgiri extends AppCompatActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             },
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    Toast.makeText(getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
                                 }
                             }) {
                         @Override
@@ -133,7 +133,7 @@ public class Rahgiri extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
                     requestQueue.add(stringRequest);
 
                 }else Toast.makeText(getApplicationContext(),"لطفا شماره تماس و همچنین جنسیت خود را مشخص نمایید",Toast.LENGTH_LONG).show();

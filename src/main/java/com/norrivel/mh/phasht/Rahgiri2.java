@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.norrivel.mh.phasht.Other.Myapp;
 import com.android.volley.AuthFailureError;
@@ -13,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -52,7 +52,7 @@ public class Rahgiri2 extends AppCompatActivity {
 
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "Http://backend.example/apk/user/rahgiri.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "Https://backend.example/apk/user/rahgiri.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -83,13 +83,14 @@ public class Rahgiri2 extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -107,7 +108,7 @@ public class Rahgiri2 extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zarinpal.ewallets.purchase.OnCallbackRequestPaymentListener;
 import com.zarinpal.ewallets.purchase.OnCallbackVerificationPaymentListener;
 import com.zarinpal.ewallets.purchase.PaymentRequest;
@@ -141,7 +140,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
                     if (isPaymentSuccess) {
                         Log.d("payment", "پرداخت با موفقیت انجام شد " + refID);
 
-                        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "http://backend.example/apk/user/buyfile.php",
+                        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "https://backend.example/apk/user/buyfile.php",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -185,6 +184,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(),"پرداخت انجام شد اما خرید ثبت نشد\nشماره تراکنش: "+refID,Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 },
@@ -223,7 +223,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
                                 return params;
                             }
                         };
-                        RequestQueue requestQueue2 = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue requestQueue2 = Myapp.getRequestQueue(getApplicationContext());
 
                         requestQueue2.add(stringRequest2);
 

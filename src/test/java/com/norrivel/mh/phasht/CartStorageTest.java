@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import com.norrivel.mh.phasht.Other.Myapp;
+import java.io.File;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,17 @@ public class CartStorageTest {
         assertEquals(2, Myapp.getCarts(c).size());
         assertEquals(3, Myapp.cartNo(c));
         assertEquals(2, Myapp.getOneCart(3, c).getNumber()); // the last row read wins
+    }
+
+    @Test
+    public void countingAddingAndRemovingLeaveNoDatabaseOpen() {
+        Myapp.Add_cart(1, "کتاب شازده کوچولو", c);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 30; i++) {
+            Myapp.Add_cart(1, "کتاب شازده کوچولو", c);
+            Myapp.Del_cart(1, c);
+            assertEquals(1, Myapp.cartNo(c));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10); // each leaked cursor kept a connection (a file) open
     }
 }

@@ -90,5 +90,10 @@ public class OrderInvoiceTest {
         assertTrue(Net.until(() -> dialogMessage().equals("سفارش شما با موفقیت ثبت شد")));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0, Myapp.cartNo(c));
+
+        Myapp.Add_cart2(9, "شلوار جین", 1, c); // sold out: the server takes no order
+        Cart2 b = open("").get();
+        b.findViewById(R.id.B_OK).performClick();
+        assertTrue(Net.until(() -> "سفارش ثبت نشد".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -47,15 +47,22 @@ public class ShopBrowseTest {
         root = main.getWindow().getDecorView();
     }
 
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
     @Test
     public void homeFeedPagesOnScrollAndOpensAProduct() throws Exception {
         main();
         RecyclerView feed = list(R.id.recycle_home, 5); // slider header + first page of 4
         assertEquals("کتاب شازده کوچولو", ((TextView) Net.row(root, feed, 1).findViewById(R.id.tv_title)).getText());
         assertEquals("45000 تومان", ((TextView) Net.row(root, feed, 1).findViewById(R.id.tv_price)).getText());
+        long threads = volleyThreads();
         feed.scrollToPosition(4); // the last row comes into view: the scroll listener asks for page 2
         Net.layout(root);
         list(R.id.recycle_home, 9);
+        assertEquals(threads, volleyThreads()); // the page went through the app's one request queue
         assertEquals(4, tap(feed, 4, GeneralCategory.class).getIntExtra("ID", 0));
     }
 
@@ -107,6 +114,11 @@ public class ShopBrowseTest {
         Intent i = new Intent().putExtra("Weblog", "ketabsara").putExtra("Titlle", "کتاب‌سرا").putExtra("Fav", 0);
         substore store = Robolectric.buildActivity(substore.class, i).setup().get();
         root = store.getWindow().getDecorView();
+        RecyclerView products = list(R.id.Recycler_substore, 3);
+        Net.layout(root);
+        Net.pull(store.findViewById(R.id.Refresh_sub_store));
+        Net.layout(root); // the next frame, before the answer: no row is left of the emptied list
+        assertEquals(0, products.getChildCount());
         list(R.id.Recycler_substore, 3);
         TextView follow = store.findViewById(R.id.fav);
         follow.performClick();

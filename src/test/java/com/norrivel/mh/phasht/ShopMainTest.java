@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import com.norrivel.mh.phasht.Home.Home.TabHost.Home.Home;
 import com.norrivel.mh.phasht.Home.Home.TabHost.Store.Store.FragmentStore;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +76,15 @@ public class ShopMainTest {
     public void splashRetryGoesOnOnceTheNetworkIsBack() {
         assertTrue(splashWithoutNetwork(true).isFinishing());
         assertEquals(MainActivity.class.getName(), Net.next().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftBeforeTheDelayOpensNothing() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertNull(Net.next());
     }
 
     @Test
@@ -148,5 +159,16 @@ public class ShopMainTest {
         assertTrue(Net.until(() -> "نظر شما با موفقیت ثبت شد".equals(ShadowToast.getTextOfLatestToast())));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof Home);
+
+        open(R.id.nav_contact);
+        ShadowToast.reset();
+        contact("ali@mail.com", "09121234567", "سفارش", "باز هم سلام");
+        open(R.id.nav_store); // left before the answer, which then finds no form
+        RecyclerView shops = main.findViewById(R.id.recycle_store);
+        assertTrue(Net.until(() -> shops.getAdapter().getItemCount() == 3));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(shown() instanceof FragmentStore);
     }
 }

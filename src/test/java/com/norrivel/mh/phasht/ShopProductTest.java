@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import com.norrivel.mh.phasht.Home.Home.GeneralCategory.GeneralCategory;
 import com.norrivel.mh.phasht.Home.Home.GeneralCategory.onlineshop;
 import com.norrivel.mh.phasht.Home.Home.TabHost.Category.SubCategory.SubCategory;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,9 +114,7 @@ public class ShopProductTest {
 
         page.findViewById(R.id.Fav).performClick();
         assertTrue(Net.until(() -> star() == R.drawable.star_gray_2));
-        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(main.findViewById(R.id.Refresh_store))).onRefresh();
+        Net.pull(main.findViewById(R.id.Refresh_store));
         assertTrue(Net.until(() -> {
             Net.layout(main.getWindow().getDecorView());
             return favs.getChildCount() == 0;

@@ -16,6 +16,7 @@ import com.norrivel.mh.phasht.CartItem;
 import com.norrivel.mh.phasht.R;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -56,6 +57,7 @@ public class Myapp extends Application {
      * right after startup may see "".
      */
     public static String merchant_id  = "";
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -112,9 +114,19 @@ public class Myapp extends Application {
             }
         };
 
-        // A new request queue is created per call; this one lives for the app process.
-        Volley.newRequestQueue(getApplicationContext()).add(strReq);
+        getRequestQueue(getApplicationContext()).add(strReq);
 
+    }
+
+    /**
+     * The app's one Volley request queue, made on first use; every request of the app goes
+     * through it, so no screen starts dispatcher threads of its own.
+     */
+    public static RequestQueue getRequestQueue(Context context) {
+        Myapp app = (Myapp) context.getApplicationContext();
+        if (app.requestQueue == null)
+            app.requestQueue = Volley.newRequestQueue(app);
+        return app.requestQueue;
     }
 
     /**
@@ -126,7 +138,10 @@ public class Myapp extends Application {
         SQLiteDatabase db = myDbHelper.getReadableDatabase();
         Cursor mCursor = db.rawQuery("SELECT SUM(Number) as s FROM cart",null);
         mCursor.moveToFirst();
-        return mCursor.getInt(0);
+        int number = mCursor.getInt(0);
+        mCursor.close();
+        db.close();
+        return number;
     }
 
 
@@ -168,9 +183,11 @@ public class Myapp extends Application {
 
         if (mCursor.getCount() == 0) {
             db.execSQL("INSERT INTO cart (ID,Number,Name) VALUES (?,1,?)", new Object[]{id, name});
+            mCursor.close();
             db.close();
         }else {
             db.execSQL("UPDATE cart SET Number=Number+1 WHERE ID=" + id);
+            mCursor.close();
             db.close();
         }
 
@@ -205,9 +222,11 @@ public class Myapp extends Application {
 
         if (mCursor.getInt(mCursor.getColumnIndex("Number")) == 1) {
             db.execSQL("DELETE FROM cart WHERE ID="+ id);
+            mCursor.close();
             db.close();
         }else {
             db.execSQL("UPDATE cart SET Number=Number-1 WHERE ID=" + id);
+            mCursor.close();
             db.close();
         }
         return true;

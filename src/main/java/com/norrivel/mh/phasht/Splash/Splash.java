@@ -41,14 +41,20 @@ public class Splash extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressbar_splash);
 
         handler = new Handler();
-        // The 2500 ms delay keeps the splash visible before the check. The runnable still fires if
-        // the activity is finished first.
+        // The 2500 ms delay keeps the splash visible before the check; onDestroy drops it when the
+        // splash is left first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkStatus();
             }
         }, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void checkStatus() {

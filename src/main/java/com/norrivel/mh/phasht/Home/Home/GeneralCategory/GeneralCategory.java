@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.borjabravo.readmoretextview.ReadMoreTextView;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -279,7 +278,8 @@ public class GeneralCategory extends AppCompatActivity {
                                 try {
                                     if (jsonObject.getString("Buylink").equals("1")) {
 
-                                        if (Myapp.getOneCart(id, getApplicationContext()).getNumber() < jsonObject.getInt("Number")) {
+                                        // an empty stock ("Number") sets no limit
+                                        if (jsonObject.getString("Number").equals("") || Myapp.getOneCart(id, getApplicationContext()).getNumber() < jsonObject.getInt("Number")) {
 
                                             if (Myapp.Add_cart(id,
                                                     jsonObject.getString("Title"), getApplicationContext())) {
@@ -438,7 +438,7 @@ public class GeneralCategory extends AppCompatActivity {
                 return param;
             }
         } ;
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext()) ;
+        RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext()) ;
         requestQueue.add(request) ;
     }
 
@@ -500,7 +500,7 @@ public class GeneralCategory extends AppCompatActivity {
                         }
                     };
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext()) ;
+                    RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext()) ;
                     requestQueue.add(request);
 
                 }else {
@@ -556,7 +556,7 @@ public class GeneralCategory extends AppCompatActivity {
         } ;
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext()) ;
+        RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext()) ;
         requestQueue.add(request);
     }
 
@@ -657,7 +657,7 @@ public class GeneralCategory extends AppCompatActivity {
                         }
                     } ;
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext()) ;
+                    RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext()) ;
                     requestQueue.add(request);
                 }
 
@@ -712,7 +712,7 @@ public class GeneralCategory extends AppCompatActivity {
             }
         } ;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext()) ;
+        RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext()) ;
         requestQueue.add(stringRequest) ;
     }
 

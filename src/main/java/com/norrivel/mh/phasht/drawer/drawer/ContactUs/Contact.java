@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -83,6 +82,7 @@ public class Contact extends Fragment {
                 "https://shop-api.example/apk/contact.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return; // the form was left before the answer came
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -100,6 +100,7 @@ public class Contact extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -107,7 +108,8 @@ public class Contact extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity().getApplicationContext(), "اتصال اینترنت  را چک کنید", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "اتصال اینترنت  را چک کنید", Toast.LENGTH_SHORT).show();
 
 
             }
@@ -128,7 +130,7 @@ public class Contact extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity().getApplicationContext()).add(strReq);
+        Myapp.getRequestQueue(getActivity().getApplicationContext()).add(strReq);
 
         // Hidden as soon as the request is queued, not when the response arrives.
         progressBar.setVisibility(View.GONE);

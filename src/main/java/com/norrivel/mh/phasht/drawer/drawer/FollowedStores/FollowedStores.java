@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.norrivel.mh.phasht.FavAdapter;
 import com.norrivel.mh.phasht.Home.Home.TabHost.Store.Store.StoreList;
 import com.norrivel.mh.phasht.MainActivity;
+import com.norrivel.mh.phasht.Other.Myapp;
 import com.norrivel.mh.phasht.R;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -24,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -97,7 +97,8 @@ public class FollowedStores extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
                 }
                 // This runs after the catch as well, so a malformed body still lets the next
                 // refresh proceed.
@@ -106,7 +107,8 @@ public class FollowedStores extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity().getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
                 loading = false;
             }
         }) {
@@ -120,8 +122,7 @@ public class FollowedStores extends Fragment {
             }
         };
 
-        // Each load builds a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue queue = Myapp.getRequestQueue(getActivity().getApplicationContext());
         queue.add(request);
     }
     private void Refresh() {

@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -83,17 +82,19 @@ public class FragmentSearch extends Fragment {
                                 jsonObject.getString("Title"), jsonObject.getString("Value") + " " + "تومان", jsonObject.getString("Pic")));
                     }
                     adapter.notifyDataSetChanged();
-                    if (items.isEmpty())
+                    if (items.isEmpty() && getActivity() != null)
                         Toast.makeText(getActivity().getApplicationContext(), "محصولی یافت نشد", Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity().getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -105,6 +106,6 @@ public class FragmentSearch extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        Myapp.getRequestQueue(getContext()).add(request);
     }
 }

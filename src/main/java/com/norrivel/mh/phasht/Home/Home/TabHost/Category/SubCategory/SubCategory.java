@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -83,6 +82,6 @@ public class SubCategory extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        Myapp.getRequestQueue(getApplicationContext()).add(request);
     }
 }

@@ -22,13 +22,13 @@ import com.norrivel.mh.phasht.Home.Home.TabHost.Category.Category.FragmentCatego
 import com.norrivel.mh.phasht.Home.Home.TabHost.Home.Home;
 import com.norrivel.mh.phasht.Home.Home.TabHost.Search.FragmentSearch;
 import com.norrivel.mh.phasht.MainActivity;
+import com.norrivel.mh.phasht.Other.Myapp;
 import com.norrivel.mh.phasht.R;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -194,15 +194,19 @@ public class FragmentStore extends Fragment {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
                 }
                 // Cleared on both success and parse failure, so paging continues after a bad
                 // response.
                 loading = false;
+                progressBar.setVisibility(View.INVISIBLE);
             }
         }, error -> {
-            Toast.makeText(getActivity().getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
+            if (getActivity() != null)
+                Toast.makeText(getActivity().getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
             loading = false;
+            progressBar.setVisibility(View.INVISIBLE);
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -214,11 +218,8 @@ public class FragmentStore extends Fragment {
                 return MyData;
             }
         };
-        // Each call creates a new Volley request queue.
-        RequestQueue myRequest = Volley.newRequestQueue(getContext());
+        RequestQueue myRequest = Myapp.getRequestQueue(getContext());
         myRequest.add(go);
-        // Hidden as soon as the request is queued, not when the response arrives.
-        progressBar.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -252,12 +253,14 @@ public class FragmentStore extends Fragment {
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_LONG).show();
                     }
                     loading = false;
                 }
             }, error -> {
-                Toast.makeText(getActivity().getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "اتصال به اینترنت برقرار نیست", Toast.LENGTH_LONG).show();
                 loading = false;
             }) {
                 @Override
@@ -270,7 +273,7 @@ public class FragmentStore extends Fragment {
                     return MyData;
                 }
             };
-            RequestQueue myRequest = Volley.newRequestQueue(getContext());
+            RequestQueue myRequest = Myapp.getRequestQueue(getContext());
             myRequest.add(go);
             progressBar.setVisibility(View.INVISIBLE);
         }

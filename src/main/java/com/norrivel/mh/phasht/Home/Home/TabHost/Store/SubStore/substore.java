@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norrivel.mh.phasht.Other.Myapp;
 import com.norrivel.mh.phasht.R;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -27,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -110,6 +110,7 @@ public class substore extends AppCompatActivity {
 
     private void sendDate(final String weblog) {
         items.clear();
+        adapter.notifyDataSetChanged();
         StringRequest request = new StringRequest(Request.Method.POST, "http://store-api.example/apk/posts.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -149,7 +150,7 @@ public class substore extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Myapp.getRequestQueue(getApplicationContext());
         queue.add(request);
         progressBar.setVisibility(View.INVISIBLE);
         Refresh();
@@ -215,7 +216,7 @@ public class substore extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Myapp.getRequestQueue(getApplicationContext());
         queue.add(request);
     }
 
@@ -268,7 +269,7 @@ public class substore extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue queue = Myapp.getRequestQueue(getApplicationContext());
                     queue.add(request);
                 } else {
                     Toast.makeText(getApplicationContext(), "لطفا شماره تماس و همچنین جنسیت خود را مشخص نمایید", Toast.LENGTH_LONG).show();
