@@ -38,6 +38,7 @@ public class ShopMainTest {
 
     void open(int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        main.getSupportFragmentManager().executePendingTransactions(); // left before any queued answer runs
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -160,7 +161,9 @@ public class ShopMainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof Home);
 
-        open(R.id.nav_contact);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        open(R.id.nav_contact); // home, too, is left before its slider answer
         ShadowToast.reset();
         contact("ali@mail.com", "09121234567", "سفارش", "باز هم سلام");
         open(R.id.nav_store); // left before the answer, which then finds no form

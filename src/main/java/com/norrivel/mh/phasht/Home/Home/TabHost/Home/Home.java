@@ -107,6 +107,8 @@ public class Home extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/apk/slide.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null)
+                    return;
                 try {
 
                     JSONArray jsonArray = new JSONArray("[" + s + "]");
