@@ -19,7 +19,7 @@ public class Params {
     /**
      * The job runs only while a network is connected.
      */
-    public Params a() {
+    public Params requireNetwork() {
         requiresNetwork = true;
         return this;
     }
@@ -27,7 +27,7 @@ public class Params {
     /**
      * The job is kept in the database and survives a restart.
      */
-    public Params b() {
+    public Params persist() {
         persistent = true;
         return this;
     }

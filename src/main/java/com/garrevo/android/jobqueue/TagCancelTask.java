@@ -12,7 +12,7 @@ import java.util.Set;
  */
 class TagCancelTask {
 
-    private final TagConstraint storage;
+    private final TagConstraint tagConstraint;
 
     private final String[] tags;
 
@@ -26,8 +26,8 @@ class TagCancelTask {
     private final Collection<JobHolder> cancelledJobs;
     private final Collection<JobHolder> deferredJobs;
 
-    TagCancelTask(TagConstraint storage, String[] tags, CancelResult.Callback callback) {
-        this.storage = storage;
+    TagCancelTask(TagConstraint tagConstraint, String[] tags, CancelResult.Callback callback) {
+        this.tagConstraint = tagConstraint;
         this.tags = tags;
         cancelledJobs = new ArrayList<>();
         deferredJobs = new ArrayList<>();
@@ -38,8 +38,7 @@ class TagCancelTask {
         // A job counts only once, and only if start was still waiting on it. Unrelated or repeated
         // ids are ignored.
         if (pendingIds.remove(holder.getId())) {
-            // result 3 counts the job as cancelled
-            if (jobResult == 3) {
+            if (jobResult == JobHolder.RUN_CANCELLED) {
                 cancelledJobs.add(holder);
             } else {
                 // Any other result leaves the job deferred rather than cancelled.
@@ -48,61 +47,61 @@ class TagCancelTask {
         }
     }
 
-    void notifyCancelled(JobManagerCore jobQueue) {
+    void notifyCancelled(JobManagerCore jobManager) {
         for (JobHolder holder : cancelledJobs) {
             try {
                 // Each onCancel is guarded, so one job that throws does not stop the others or the
                 // callbacks.
-                holder.onCancel(3);
+                holder.onCancel(JobHolder.RUN_CANCELLED);
             } catch (Throwable t) {
                 Logger.error(t, "job's on cancel has thrown an exception. Ignoring...");
-            }if (holder.getJob().isPersistent()) {
-                jobQueue.persistentJobQueue.remove(holder);
+            }
+            if (holder.getJob().isPersistent()) {
+                jobManager.persistentJobQueue.remove(holder);
             }
         }
         // The aggregate result goes out before the per-job cancel notifications.
         if (callback != null) {
-            Collection<Job> cancelledIds = new ArrayList<>(cancelledJobs.size());
-            Collection<Job> deferredIds = new ArrayList<>(deferredJobs.size());
+            Collection<Job> cancelled = new ArrayList<>(cancelledJobs.size());
+            Collection<Job> deferred = new ArrayList<>(deferredJobs.size());
             for (JobHolder holder : cancelledJobs) {
-                cancelledIds.add(holder.getJob());
+                cancelled.add(holder.getJob());
             }
             for (JobHolder holder : deferredJobs) {
-                deferredIds.add(holder.getJob());
+                deferred.add(holder.getJob());
             }
-            CancelResult result = new CancelResult(cancelledIds, deferredIds);
-            jobQueue.callbackManager.notifyCancelResult(result, callback);
+            CancelResult result = new CancelResult(cancelled, deferred);
+            jobManager.callbackManager.notifyCancelResult(result, callback);
         }
         for (JobHolder holder : cancelledJobs) {
-            jobQueue.callbackManager.notifyOnCancel(holder.getJob(), true, holder.getThrowable());
+            jobManager.callbackManager.notifyOnCancel(holder.getJob(), true, holder.getThrowable());
         }
     }
 
-    void start(JobManagerCore jobQueue, ConsumerManager tagConstraint) {
+    void start(JobManagerCore jobManager, ConsumerManager consumerManager) {
         // These ids are the jobs awaited in onJobFinished. The query excludes them, so none is
         // cancelled twice.
-        pendingIds = tagConstraint.markJobsCancelled(storage, tags);
-        QueryConstraint c = jobQueue.queryConstraint;
+        pendingIds = consumerManager.markJobsCancelled(tagConstraint, tags);
+        QueryConstraint c = jobManager.queryConstraint;
         c.clear();
-        c.setNowInNs(jobQueue.timer.nanoTime());
-        c.setTagConstraint(storage);
+        c.setNowInNs(jobManager.timer.nanoTime());
+        c.setTagConstraint(tagConstraint);
         c.setExcludeJobIds(pendingIds);
         c.setTags(tags);
         c.setExcludeRunning(true);
         c.setMaxNetworkType(2);
-        // running holds matches from the non-persistent queue and notRunning holds matches from
-        // the persistent queue. Both sets exclude running jobs.
-        Set<JobHolder> running = jobQueue.nonPersistentJobQueue.findJobs(c);
-        Set<JobHolder> notRunning = jobQueue.persistentJobQueue.findJobs(c);
-        for (JobHolder holder : running) {
+        // Both sets exclude running jobs.
+        Set<JobHolder> nonPersistentMatches = jobManager.nonPersistentJobQueue.findJobs(c);
+        Set<JobHolder> persistentMatches = jobManager.persistentJobQueue.findJobs(c);
+        for (JobHolder holder : nonPersistentMatches) {
             holder.markAsCancelled();
             cancelledJobs.add(holder);
-            jobQueue.nonPersistentJobQueue.onJobCancelled(holder);
+            jobManager.nonPersistentJobQueue.onJobCancelled(holder);
         }
-        for (JobHolder holder : notRunning) {
+        for (JobHolder holder : persistentMatches) {
             holder.markAsCancelled();
             cancelledJobs.add(holder);
-            jobQueue.persistentJobQueue.onJobCancelled(holder);
+            jobManager.persistentJobQueue.onJobCancelled(holder);
         }
     }
 

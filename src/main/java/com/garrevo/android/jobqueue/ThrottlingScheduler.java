@@ -50,8 +50,8 @@ public class ThrottlingScheduler extends Scheduler {
      * also lacks, a deadline. The entry's deadline must fall 1 ns to interval after the new one,
      * and its run time must fall in the same range after the new run time.
      */
-    private boolean isConflicting(ThrottleEntry entry, ScheduleConstraint runIn, long runsAtNanos, Long windowEndsAtNanos) {
-        if (entry.job.getNetworkStatus() != runIn.getNetworkStatus()) {
+    private boolean isConflicting(ThrottleEntry entry, ScheduleConstraint constraint, long runsAtNanos, Long windowEndsAtNanos) {
+        if (entry.constraint.getNetworkStatus() != constraint.getNetworkStatus()) {
             return false;
         }
         if (windowEndsAtNanos != null) {
@@ -71,51 +71,51 @@ public class ThrottlingScheduler extends Scheduler {
 
     }
 
-    private void removeJob(ScheduleConstraint runIn) {
+    private void removeJob(ScheduleConstraint constraint) {
         synchronized (entries) {
             // The loop walks backwards so that a removal never shifts an index it has not visited
             // yet.
             for (int i = entries.size() - 1 ; i >= 0 ; i --) {
-                if (entries.get(i).job.getId().equals(runIn.getId())) {
+                if (entries.get(i).constraint.getId().equals(constraint.getId())) {
                     entries.remove(i);
                 }
             }
         }
     }
 
-    private boolean tryEnqueue(ScheduleConstraint runIn) {
+    private boolean tryEnqueue(ScheduleConstraint constraint) {
         final long now = clock.nanoTime();
         // All times are in the clock's nanoTime base, so they are compared only with each other.
-        final long runsAt = now + TimeUnit.MILLISECONDS.toNanos(runIn.getDelayInMs());
+        final long runsAt = now + TimeUnit.MILLISECONDS.toNanos(constraint.getDelayInMs());
         final Long windowEndsAt;
-        if (runIn.getOverrideDeadlineInMs() == null) {
+        if (constraint.getOverrideDeadlineInMs() == null) {
             windowEndsAt = null;
         } else {
-            windowEndsAt = now + TimeUnit.MILLISECONDS.toNanos(runIn.getOverrideDeadlineInMs());
+            windowEndsAt = now + TimeUnit.MILLISECONDS.toNanos(constraint.getOverrideDeadlineInMs());
         }
         synchronized (entries) {
             for (ThrottleEntry entry : entries) {
-                if (isConflicting(entry, runIn, runsAt, windowEndsAt)) {
+                if (isConflicting(entry, constraint, runsAt, windowEndsAt)) {
                     return false;
                 }
             }
             // round the delays up to the next interval boundary
-            long quantizedRunIn = (1 + (runIn.getDelayInMs() / interval)) * interval;
+            long quantizedRunIn = (1 + (constraint.getDelayInMs() / interval)) * interval;
             // Example with 900000 ms: a delay of 0 becomes 900000 and 900000 becomes 1800000, so
             // the value always ends up strictly later. The constraint is changed in place before
             // the delegate sees it.
-            runIn.setDelayInMs(quantizedRunIn);
+            constraint.setDelayInMs(quantizedRunIn);
             Long quantizedEndRunIn = null;
-            if (runIn.getOverrideDeadlineInMs() != null) {
-                quantizedEndRunIn = (1 + runIn.getOverrideDeadlineInMs() / interval) * interval;
-                runIn.setOverrideDeadlineInMs(quantizedEndRunIn);
+            if (constraint.getOverrideDeadlineInMs() != null) {
+                quantizedEndRunIn = (1 + constraint.getOverrideDeadlineInMs() / interval) * interval;
+                constraint.setOverrideDeadlineInMs(quantizedEndRunIn);
             }
 
             // The entry stores the rounded times, so later requests are compared with when this
             // job will actually run.
             entries.add(new ThrottleEntry(now + TimeUnit.MILLISECONDS.toNanos(quantizedRunIn),
                     quantizedEndRunIn == null ? null : now + TimeUnit.MILLISECONDS.toNanos(quantizedEndRunIn),
-                    runIn));
+                    constraint));
 
             return true;
         }
@@ -136,22 +136,22 @@ public class ThrottlingScheduler extends Scheduler {
     }
 
     @Override
-    public void request(ScheduleConstraint runIn) {
-        if (tryEnqueue(runIn)) {
-            delegate.request(runIn);
+    public void request(ScheduleConstraint constraint) {
+        if (tryEnqueue(constraint)) {
+            delegate.request(constraint);
         }
 
     }
 
     @Override
-    public void onFinished(ScheduleConstraint runIn, boolean keepScheduled) {
+    public void onFinished(ScheduleConstraint constraint, boolean keepScheduled) {
         // The job's old entry is removed first, so a re-request is not compared against it.
-        removeJob(runIn);
+        removeJob(constraint);
         // The delegate is always told not to keep the job. Rescheduling goes through request so it
         // is throttled again.
-        delegate.onFinished(runIn, false);
+        delegate.onFinished(constraint, false);
         if (keepScheduled) {
-            request(runIn);
+            request(constraint);
         }
     }
 
@@ -159,12 +159,12 @@ public class ThrottlingScheduler extends Scheduler {
         final long runAtNanos;
         @Nullable
         final Long windowEndNanos;
-        final ScheduleConstraint job;
+        final ScheduleConstraint constraint;
 
-        public ThrottleEntry(long runAtNanos, @Nullable Long windowEndNanos, ScheduleConstraint job) {
+        public ThrottleEntry(long runAtNanos, @Nullable Long windowEndNanos, ScheduleConstraint constraint) {
             this.runAtNanos = runAtNanos;
             this.windowEndNanos = windowEndNanos;
-            this.job = job;
+            this.constraint = constraint;
         }
     }
 }

@@ -132,7 +132,7 @@ public class JobQueueTest {
     public void persistentJobSurvivesNewManager() throws Exception {
         online(false);
         JobQueueManager first = manager();
-        first.addJob(new TJob("p", 0, true, new Params(1).a().b()));
+        first.addJob(new TJob("p", 0, true, new Params(1).requireNetwork().persist()));
         assertNull(events.poll(300, TimeUnit.MILLISECONDS));
         first.stop();
         online(true);
@@ -147,8 +147,8 @@ public class JobQueueTest {
         JobQueueManager m = manager();
         m.addJob(new TJob("block1", 1, true, new Params(1).addTags("t")));
         m.addJob(new TJob("block2", 0, true, new Params(1).addTags("t")));
-        m.addJob(new TJob("q", 0, true, new Params(1).a().b().addTags("t")));
-        m.addJob(new TJob("other", 0, true, new Params(1).a().b().addTags("u")));
+        m.addJob(new TJob("q", 0, true, new Params(1).requireNetwork().persist().addTags("t")));
+        m.addJob(new TJob("other", 0, true, new Params(1).requireNetwork().persist().addTags("u")));
         assertEquals(set("run block1", "run block2"), new HashSet<>(take(2)));
         BlockingQueue<CancelResult> results = new LinkedBlockingQueue<>();
         m.cancelJobsInBackground(results::add, TagConstraint.ANY, "t");
@@ -171,9 +171,9 @@ public class JobQueueTest {
     public void anyMatchesOneTagAllNeedsEvery() throws Exception {
         online(false);
         JobQueueManager m = manager();
-        m.addJob(new TJob("x", 0, true, new Params(1).a().addTags("x")));
-        m.addJob(new TJob("xy", 0, true, new Params(1).a().addTags("x", "y")));
-        m.addJob(new TJob("y", 0, true, new Params(1).a().b().addTags("y")));
+        m.addJob(new TJob("x", 0, true, new Params(1).requireNetwork().addTags("x")));
+        m.addJob(new TJob("xy", 0, true, new Params(1).requireNetwork().addTags("x", "y")));
+        m.addJob(new TJob("y", 0, true, new Params(1).requireNetwork().persist().addTags("y")));
         assertEquals(set("xy"), cancel(m, TagConstraint.ALL, "x", "y"));
         assertEquals(set("x", "y"), cancel(m, TagConstraint.ANY, "x", "y"));
         assertEquals(set(), cancel(m, TagConstraint.ANY, "x", "y"));

@@ -88,7 +88,7 @@ public class ThrottlingSchedulerTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         JobQueueTest.events.clear();
         JobQueueManager m = new JobQueueManager(ctx, new ThrottlingScheduler(new PlatformScheduler(), new SystemTimer()));
-        m.addJob(new JobQueueTest.TJob("w", 0, true, new Params(1).a().b()));
+        m.addJob(new JobQueueTest.TJob("w", 0, true, new Params(1).requireNetwork().persist()));
         JobInfo info = ctx.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
         assertEquals(ThrottlingScheduler.DEFAULT_INTERVAL, info.getMinLatencyMillis());
         assertEquals(JobInfo.NETWORK_TYPE_ANY, info.getNetworkType());

@@ -17,7 +17,7 @@ public class AdRequestJob extends BaseJob {
     public static final String TAG = AdRequestJob.class.getSimpleName();
 
     public AdRequestJob() {
-        super(new Params(1).a().b().addTags(TAG));
+        super(new Params(1).requireNetwork().persist().addTags(TAG));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class PushJob extends BaseJob {
     private final long time;
 
     public PushJob(String type, String token, long time) {
-        super(new Params(1).a().b());
+        super(new Params(1).requireNetwork().persist());
         this.type = type;
         this.token = token;
         this.time = time;
