@@ -60,16 +60,16 @@ public class GarrevoBannerAd extends LinearLayout {
     }
 
     /**
-     * Runs from every constructor; attd is null when created from code, so the size stays BANNER.
+     * Runs from every constructor; attrs is null when created from code, so the size stays BANNER.
      */
-    private void init(AttributeSet attd) {
+    private void init(AttributeSet attrs) {
 
         if (SdkInstance.getInstance() != null)
             SdkInstance.getInstance().onAdInit();
 
         // Size must be read before loadBanner below, since the factory receives this view and can
         // query getBannerSize.
-        readBannerSizeAttr(attd);
+        readBannerSizeAttr(attrs);
 
         // full width, centered, no margins
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -36,13 +36,13 @@ public class GarrevoInterstitialAd {
      */
     public Boolean isLoaded() {
         if (interstitialAd != null) {
-            boolean b = interstitialAd.isLoaded();
-            if (!b) {
+            boolean loaded = interstitialAd.isLoaded();
+            if (!loaded) {
                 if (!interstitialAd.isLoading()) {
                     adFactory.loadInterstitialAd(interstitialAd);
                 }
             }
-            return b;
+            return loaded;
         }
         // Reached when the context was null at construction; the ad is created now but false is
         // still returned.
