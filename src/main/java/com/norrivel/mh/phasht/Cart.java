@@ -124,8 +124,8 @@ public class Cart extends AppCompatActivity {
                     // The stored province and city are the visible strings at the selected
                     // positions, not indexes, so they are not restored into the spinners on the
                     // next visit.
-                    editor.putString("b_ostan", items.get(B_Ostan.getSelectedItemPosition()).toString());
-                    editor.putString("b_city", items1.get(B_City.getSelectedItemPosition()).toString());
+                    editor.putString("b_ostan", items.get(B_Ostan.getSelectedItemPosition()));
+                    editor.putString("b_city", items1.get(B_City.getSelectedItemPosition()));
                     // commit writes synchronously, so the saved buyer details are on disk before
                     // this activity finishes and the next one starts.
                     editor.commit();

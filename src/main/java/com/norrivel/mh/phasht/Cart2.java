@@ -173,7 +173,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                 params.put("number",finalNumbers);
                 params.put("ostan",shared.getString("b_ostan",""));
                 params.put("city",shared.getString("b_city",""));
-                params.put("codoff",extra.get("B_Off").toString());
+                params.put("codoff",extra.getString("B_Off"));
 
                 return params;
 
@@ -255,7 +255,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                                params.put("codpost", shared.getString("b_post", ""));
                                params.put("addres", shared.getString("b_address", ""));
                                params.put("text", shared.getString("b_detail", ""));
-                               params.put("codoff", extra.getString("B_Off").toString());
+                               params.put("codoff", extra.getString("B_Off"));
                                params.put("email", "");
                                params.put("amount", String.valueOf(sum));
                                params.put("rahgiri", "1");
@@ -355,7 +355,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                                         params.put("codpost",shared.getString("b_post",""));
                                         params.put("addres",shared.getString("b_address",""));
                                         params.put("text",shared.getString("b_detail",""));
-                                        params.put("codoff",extra.getString("B_Off").toString());
+                                        params.put("codoff",extra.getString("B_Off"));
                                         params.put("email","");
                                         params.put("amount",String.valueOf(sum));
                                         params.put("rahgiri",refID);

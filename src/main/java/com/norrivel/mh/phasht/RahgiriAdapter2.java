@@ -25,8 +25,7 @@ class RahgiriAdapter2 extends RecyclerView.Adapter<RahgiriAdapter2.Holder> {
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_cartlistitem1, parent, false);
-        Holder item_holer = new Holder(view);
-        return item_holer;
+        return new Holder(view);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_show_download_link);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
             boolean missing = false;
             for (String permission : PERMISSIONS) {
@@ -123,7 +123,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
         payment.setAmount(Long.valueOf(extras.getString("price")));
         payment.setDescription("پرداخت");
 
-        payment.setAuthority(extras.getString("id").toString());
+        payment.setAuthority(extras.getString("id"));
         payment.setCallbackURL("zarrin://app");
         progressDialog.show();
         ZarinPal.getPurchase(this).startPayment(payment, this);
@@ -140,7 +140,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
                     if (isPaymentSuccess) {
                         Log.d("payment", "پرداخت با موفقیت انجام شد " + refID);
 
-                        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "https://backend.example/apk/user/buyfile.php",
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/apk/user/buyfile.php",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -157,7 +157,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
                                                 @Override
                                                 public void onClick(View v) {
                                                     try {
-                                                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(jsonObject.getString("Link").toString()));
+                                                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(jsonObject.getString("Link")));
                                                         request.setDescription("دانلود فایل");
                                                         request.setTitle("دانلود فایل");
 
@@ -204,7 +204,7 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
 
                                 params.put("api", "API_KEY_PLACEHOLDER");
                                 params.put("weblog", Myapp.weblog);
-                                params.put("id",extras.getString("id").toString());
+                                params.put("id",extras.getString("id"));
                                 params.put("namee",shared.getString("b_name",""));
                                 params.put("family",shared.getString("b_family",""));
                                 params.put("phone",shared.getString("b_mob",""));
@@ -223,9 +223,9 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
                                 return params;
                             }
                         };
-                        RequestQueue requestQueue2 = Myapp.getRequestQueue(getApplicationContext());
+                        RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
 
-                        requestQueue2.add(stringRequest2);
+                        requestQueue.add(stringRequest);
 
                     } else {
                         Log.d("payment", "پرداختی صورت نگرفت");
@@ -246,14 +246,14 @@ public class ShowDownloadLink extends AppCompatActivity implements OnCallbackReq
     public void onCallbackResultPaymentRequest(int status, String authority, Uri paymentGatewayUri, Intent intent) {
         progressDialog.dismiss();
         if (status == 100) {
-            CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-            customTabsIntent.setShowTitle(true);
-            customTabsIntent.setToolbarColor(getCompatColor(R.color.colorPrimary));
-            customTabsIntent.setSecondaryToolbarColor(getCompatColor(R.color.colorPrimaryDark));
-            CustomTabsIntent customBuilder = customTabsIntent.build();
-            customBuilder.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            customBuilder.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            customBuilder.launchUrl(this, paymentGatewayUri);
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            builder.setShowTitle(true);
+            builder.setToolbarColor(getCompatColor(R.color.colorPrimary));
+            builder.setSecondaryToolbarColor(getCompatColor(R.color.colorPrimaryDark));
+            CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            customTabsIntent.launchUrl(this, paymentGatewayUri);
         }
     }
 

@@ -136,7 +136,7 @@ public class GeneralCategory extends AppCompatActivity {
         descript.setTrimCollapsedText("\n بیشتر ");
         name_cat = (TextView)findViewById(R.id.name_cat);
         counter =(TextView)findViewById(R.id.counter);
-        More_subcat = (View)findViewById(R.id.More_subcat);
+        More_subcat = findViewById(R.id.More_subcat);
         number = (TextView)findViewById(R.id.number);
         contact_me = (Button)findViewById(R.id.contact_me);
         shope_online = (Button) findViewById(R.id.shope_online) ;
@@ -206,7 +206,7 @@ public class GeneralCategory extends AppCompatActivity {
                         Real_price.setText(jsonObject.getString("Value") + " تومان");
                         counter.setText(jsonObject.getString("View"));
                         descript.setText(jsonObject.getString("Posttext"));
-                        name_cat.setText(jsonObject.getString("Cat1")); ;
+                        name_cat.setText(jsonObject.getString("Cat1"));
                         ShareLink = jsonObject.getString("Sharelink") ;
                         if (!jsonObject.getString("Number").equals(""))
                             number.setText("موجودی: " + jsonObject.getString("Number"));
@@ -252,11 +252,11 @@ public class GeneralCategory extends AppCompatActivity {
                             public void onClick(View v) {
 
 
-                                String lol = null;
+                                String shareText = null;
                                 try {
-                                    lol = jsonObject.getString("Title");
-                                    lol += "\n" ;
-                                    lol += jsonObject.getString("Sharelink") ;
+                                    shareText = jsonObject.getString("Title");
+                                    shareText += "\n" ;
+                                    shareText += jsonObject.getString("Sharelink") ;
                                 } catch (JSONException e) {
                                     e.printStackTrace() ;
                                 }
@@ -264,7 +264,7 @@ public class GeneralCategory extends AppCompatActivity {
                                 Intent sharedintent = new Intent(Intent.ACTION_SEND);
                                 sharedintent.setType("text/plain") ;
                                 sharedintent.putExtra(Intent.EXTRA_SUBJECT , "shop.example") ;
-                                sharedintent.putExtra(Intent.EXTRA_TEXT , lol) ;
+                                sharedintent.putExtra(Intent.EXTRA_TEXT , shareText) ;
 
                                 startActivity(Intent.createChooser(sharedintent , "اشتراک گذاری از طریق :")) ;
 
@@ -322,7 +322,7 @@ public class GeneralCategory extends AppCompatActivity {
                                     String title = jsonObject.getString("Shopname");
                                     String Number_store = jsonObject.getString("Shopphone");
                                     String Number_phone = jsonObject.getString("Phone");
-                                    String adress_webstore = jsonObject.getString("Domain").toString().replace("http://", "");
+                                    String adress_webstore = jsonObject.getString("Domain").replace("http://", "");
                                     String Adress_store = jsonObject.getString("Address");
 
                                     TextView Title = (TextView) dialog.findViewById(R.id.title_store_dialog);
@@ -605,23 +605,17 @@ public class GeneralCategory extends AppCompatActivity {
                 }else {
                     String message = "";
                     if (ch1.isChecked()) {
-                        String amount = ch1.getText().toString() ;
-                        message = amount ;
+                        message = ch1.getText().toString() ;
                     }else if (ch2.isChecked()) {
-                        String amount = ch2.getText().toString() ;
-                        message = amount ;
+                        message = ch2.getText().toString() ;
                     }else if (ch3.isChecked()) {
-                        String amount = ch3.getText().toString() ;
-                        message = amount ;
+                        message = ch3.getText().toString() ;
                     }else if (ch4.isChecked()) {
-                        String amount = ch4.getText().toString() ;
-                        message = amount ;
+                        message = ch4.getText().toString() ;
                     }else if (ch5.isChecked()) {
-                        String amount = ch5.getText().toString() ;
-                        message = amount ;
+                        message = ch5.getText().toString() ;
                     }else if (ch6.isChecked()) {
-                        String amount = text.getText().toString() ;
-                        message = amount ;
+                        message = text.getText().toString() ;
                     }
 
                     final String finalMessage = message;

@@ -35,7 +35,7 @@ public class Contact extends Fragment {
     View view;
     EditText Contact_Email,Contact_Phone,Contact_title,Contact_des;
     Button Accept;
-    String Email,Phone,title,des,count="";
+    String Email,Phone,title,des,result="";
     ProgressBar progressBar;
 
     @Override
@@ -70,14 +70,14 @@ public class Contact extends Fragment {
 
         // The progress bar stays visible only when validation passes and the request is sent.
         if (InputValidation(Email,Phone,title,des)) {
-            sendDate(Email,Phone,title,des);
+            sendData(Email,Phone,title,des);
         } else {
             progressBar.setVisibility(View.GONE);
         }
 
     }
 
-    private void sendDate(final String email, final String phone, final String title, final String des) {
+    private void sendData(final String email, final String phone, final String title, final String des) {
         final StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://shop-api.example/apk/contact.php", new Response.Listener<String>() {
             @Override
@@ -86,14 +86,14 @@ public class Contact extends Fragment {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    count = jObj.getString("print");
+                    result = jObj.getString("print");
                     // Only the value "1" in "print" counts as success; any other value shows the
                     // not-saved message.
-                    if (count.equals("1")){
+                    if (result.equals("1")){
                         Toast.makeText(getActivity().getApplicationContext(), "نظر شما با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                         // Leaves the form after a successful submission.
                         getActivity().onBackPressed();
-                    }else if (!count.equals("1")) {
+                    }else if (!result.equals("1")) {
                         Toast.makeText(getActivity().getApplicationContext(), "نظر شما با موفقیت ثبت نشد", Toast.LENGTH_SHORT).show();
                     }else
                         Toast.makeText(getActivity().getApplicationContext(), "خطا در سرور", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class Contact extends Fragment {
      * phone length, title, message. Returns true only when all pass.
      */
     private boolean InputValidation (String e,String p,String t,String d){
-        boolean temp = false;
+        boolean valid = false;
         // When everything is empty, every field is flagged; the second email error replaces the
         // first.
         if (e.isEmpty() && p.isEmpty() && t.isEmpty() && d.isEmpty()){
@@ -165,8 +165,8 @@ public class Contact extends Fragment {
         }else if (d.isEmpty()){
             Contact_des.setError("شما متنی را وارد نکرده اید");
         }else
-            temp = true;
-        return temp;
+            valid = true;
+        return valid;
     }
 
     private boolean InputEmailValidation(String s){

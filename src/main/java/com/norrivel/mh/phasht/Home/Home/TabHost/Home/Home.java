@@ -96,14 +96,14 @@ public class Home extends Fragment {
         logo = new ArrayList<String>();
         titles = new ArrayList<String>();
         try {
-            sliderhsow();
+            sliderShow();
         } catch (Exception e) {
         }
         progressBar.setVisibility(View.INVISIBLE);
         return view;
     }
 
-    private void sliderhsow() {
+    private void sliderShow() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/apk/slide.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -127,14 +127,14 @@ public class Home extends Fragment {
                     items = new ArrayList<MainList>();
                     adapter = new HomeAdapter(url, nameweblog, postid, logo, titles, items, getActivity());
                     recyclerview.setAdapter(adapter);
-                    lastVisibleItem = ((LinearLayoutManager) linearLayoutManager).findLastVisibleItemPosition();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
 
                             totalItemCount = linearLayoutManager.getItemCount();
-                            lastVisibleItem = ((LinearLayoutManager) linearLayoutManager).findLastVisibleItemPosition();
+                            lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                             if (!loading && totalItemCount <= (lastVisibleItem + 1)) {
                                 SetDefault();
                             }

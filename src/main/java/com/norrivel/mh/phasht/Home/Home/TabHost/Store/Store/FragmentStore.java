@@ -57,7 +57,7 @@ public class FragmentStore extends Fragment {
     int lastVisibleItem, totalItemCount;
     EditText Search_content;
     ImageButton search;
-    String s;
+    String searchText;
     /**
      * loading blocks overlapping requests; sload marks that the list holds search results, which
      * stops paging on scroll.
@@ -146,16 +146,16 @@ public class FragmentStore extends Fragment {
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s = Search_content.getText().toString();
+                searchText = Search_content.getText().toString();
                 // A non-empty term replaces the list with search results; sload then keeps
                 // scrolling from appending paged shops.
-                if (!s.isEmpty() && !loading) {
+                if (!searchText.isEmpty() && !loading) {
                     items.clear();
                     adapter.notifyDataSetChanged();
                     sload=true;
-                    sendDateForSearch(s);
+                    sendDataForSearch(searchText);
                 }
-                else if (s.isEmpty() && !loading){
+                else if (searchText.isEmpty() && !loading){
                     sload = false;
                     items.clear();
                     adapter.notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class FragmentStore extends Fragment {
      */
     private void SetDefault() {
         loading = true;
-        StringRequest go = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/shops.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/shops.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -182,14 +182,14 @@ public class FragmentStore extends Fragment {
                     // again.
                     page++;
                     // the response is wrapped into an array; its last entry is skipped
-                    JSONArray jq = new JSONArray("[" + response + "]");
+                    JSONArray jsonArray = new JSONArray("[" + response + "]");
                     // With the body wrapped as "[" + response + "]", the last element is never
                     // read. For example, "{a},{b},{c}" gives length 3 and adds only a and b.
-                    for (int l = 0; l < jq.length() - 1; l++) {
-                        JSONObject data = jq.getJSONObject(l);
-                        items.add(new StoreList(data.getString("Weblog"), data.getString("Title"), data.getString("Pic"), data.getInt("Favorite")));
+                    for (int i = 0; i < jsonArray.length() - 1; i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        items.add(new StoreList(jsonObject.getString("Weblog"), jsonObject.getString("Title"), jsonObject.getString("Pic"), jsonObject.getInt("Favorite")));
                     }
-                    if (jq.length() != 0)
+                    if (jsonArray.length() != 0)
                         adapter.notifyDataSetChanged();
                 }
                 catch (JSONException e) {
@@ -219,32 +219,32 @@ public class FragmentStore extends Fragment {
             }
         };
         RequestQueue myRequest = Myapp.getRequestQueue(getContext());
-        myRequest.add(go);
+        myRequest.add(request);
     }
 
     /**
      * Empty text falls back to the paged list. Any other text replaces the list with one search
      * response, with no paging.
      */
-    private void sendDateForSearch(final String text) {
+    private void sendDataForSearch(final String text) {
         if (text == "" || text.isEmpty() || text == null) {
             SetDefault();
         }
         else {
             loading = true;
-            StringRequest go = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/shops.php", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/shops.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONArray j = new JSONArray("[" + response + "]");
+                        JSONArray jsonArray = new JSONArray("[" + response + "]");
                         // Skips the last wrapped element, as SetDefault does.
-                        for (int k = 0; k < j.length() - 1; k++) {
-                            JSONObject re = j.getJSONObject(k);
-                            items.add(new StoreList(re.getString("Weblog"), re.getString("Title"), re.getString("Pic"), re.getInt("Favorite")));
+                        for (int i = 0; i < jsonArray.length() - 1; i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            items.add(new StoreList(jsonObject.getString("Weblog"), jsonObject.getString("Title"), jsonObject.getString("Pic"), jsonObject.getInt("Favorite")));
                         }
                         // Wrapping always yields at least one element, so this check cannot be
                         // false once parsing succeeds.
-                        if (j.length() != 0) {
+                        if (jsonArray.length() != 0) {
                             adapter.notifyDataSetChanged();
                             lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                         }
@@ -274,7 +274,7 @@ public class FragmentStore extends Fragment {
                 }
             };
             RequestQueue myRequest = Myapp.getRequestQueue(getContext());
-            myRequest.add(go);
+            myRequest.add(request);
             progressBar.setVisibility(View.INVISIBLE);
         }
     }
@@ -298,7 +298,7 @@ public class FragmentStore extends Fragment {
                     items.clear();
                     adapter.notifyDataSetChanged();
                     // An empty field sends this call on to SetDefault, which now fetches page 1.
-                    sendDateForSearch(Search_content.getText().toString());
+                    sendDataForSearch(Search_content.getText().toString());
                 }
                 // Stops the spinner at once; new rows arrive later through the request callback.
                 swipeRefreshLayout.setRefreshing(false);

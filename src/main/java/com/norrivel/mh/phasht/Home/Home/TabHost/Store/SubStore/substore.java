@@ -79,7 +79,7 @@ public class substore extends AppCompatActivity {
         if (bundle != null) {
             String title = bundle.getString("Titlle");
             title_substore.setText(title);
-            sendDate(bundle.getString("Weblog"));
+            sendData(bundle.getString("Weblog"));
             image_loader.displayImage(bundle.getString("Pic"), Pic);
             int Fav = bundle.getInt("Fav");
             if (Fav == 1) {
@@ -108,7 +108,7 @@ public class substore extends AppCompatActivity {
         }
     }
 
-    private void sendDate(final String weblog) {
+    private void sendData(final String weblog) {
         items.clear();
         adapter.notifyDataSetChanged();
         StringRequest request = new StringRequest(Request.Method.POST, "http://store-api.example/apk/posts.php", new Response.Listener<String>() {
@@ -162,7 +162,7 @@ public class substore extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                sendDate(bundle.getString("Weblog").toString());
+                sendData(bundle.getString("Weblog"));
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
