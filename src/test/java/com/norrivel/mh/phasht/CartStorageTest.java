@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A18: the cart table behind Myapp's static helpers. */
+/** the cart table behind Myapp's static helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class CartStorageTest {
     final Context c = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A12: the cart screen, its +/- rows, the buyer form and the province/city lists (city.php). */
+/** the cart screen, its +/- rows, the buyer form and the province/city lists (city.php). */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
     static final String REQUIRED = "وارد کردن تمامی موارد الزامیست";

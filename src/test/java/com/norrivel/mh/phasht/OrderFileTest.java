@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A9: buying a file: buyer form, payment (ZarinPal stand-in), download link from buyfile.php. */
+/** buying a file: buyer form, payment (ZarinPal stand-in), download link from buyfile.php. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFileTest {
     final Context c = RuntimeEnvironment.getApplication();
@@ -54,13 +54,13 @@ public class OrderFileTest {
         for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing()); // the form is uncovered
         Dialog before = ShadowDialog.getLatestDialog();
 
-        ZarinPal.setPaidForTest("REF-A9");
+        ZarinPal.setPaidForTest("REF-FILE");
         a.findViewById(R.id.B_OK).performClick();
         ctl.newIntent(back);
         assertTrue(Net.until(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.refid) != null));
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("شماره تراکنش: REF-A9", ((TextView) d.findViewById(R.id.refid)).getText().toString());
+        assertEquals("شماره تراکنش: REF-FILE", ((TextView) d.findViewById(R.id.refid)).getText().toString());
         d.findViewById(R.id.btn).performClick();
         DownloadManager dm = (DownloadManager) c.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse("http://shop.example/file/boofekoor.pdf"), shadowOf(shadowOf(dm).getRequest(0)).getUri());

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A13: the server invoice (cart.php), payment through the ZarinPal stand-in, the order (buy.php). */
+/** the server invoice (cart.php), payment through the ZarinPal stand-in, the order (buy.php). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderInvoiceTest {
     final Context c = RuntimeEnvironment.getApplication();
@@ -71,10 +71,10 @@ public class OrderInvoiceTest {
         assertEquals("پرداختی صورت نگرفت", ShadowToast.getTextOfLatestToast());
         assertEquals(3, Myapp.cartNo(c));
 
-        ZarinPal.setPaidForTest("REF-A13");
+        ZarinPal.setPaidForTest("REF-ORDER");
         a.findViewById(R.id.B_OK).performClick();
         ctl.newIntent(back);
-        assertTrue(Net.until(() -> dialogMessage().contains("REF-A13")));
+        assertTrue(Net.until(() -> dialogMessage().contains("REF-ORDER")));
         assertEquals(0, Myapp.cartNo(c));
     }
 

@@ -22,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A14: orders by phone (ckdphone.php), then one order's items and status (rahgiri.php). */
+/** orders by phone (ckdphone.php), then one order's items and status (rahgiri.php). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTrackingTest {
     final Context c = RuntimeEnvironment.getApplication();
 
-    /** Places a paid file order on the shop server for this phone (what A9 does after payment). */
+    /** Places a paid file order on the shop server for this phone (what buying a file does after payment). */
     static void order(String phone, int post) throws Exception {
         HttpURLConnection h = (HttpURLConnection) new URL("http://backend.example/apk/user/buyfile.php").openConnection();
         h.setDoOutput(true);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4 home feed, A5 store list, A6 store page, A10 categories, A11 search, A16 followed stores. */
+/** Home feed, store list, store page, categories, search, followed stores. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
     MainActivity main;

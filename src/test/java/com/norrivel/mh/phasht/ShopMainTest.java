@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1 app start, A2 splash, A3 main screen (drawer, Back rule), A15 contact us. */
+/** App start, splash, main screen (drawer, Back rule), contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMainTest {
     MainActivity main;

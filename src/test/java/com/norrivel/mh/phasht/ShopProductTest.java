@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7 product page, A8 add to cart with stock check, A17 favourite products, A19 online shop page. */
+/** Product page, add to cart with stock check, favourite products, online shop page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProductTest {
     GeneralCategory page;

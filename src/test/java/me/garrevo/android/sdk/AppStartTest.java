@@ -8,11 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: the app's own Application (Myapp) starts the SDK; AdRequestJob fetches the tracker's ad data. */
+/** the app's own Application (Myapp) starts the SDK; AdRequestJob fetches the tracker's ad data. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
-    public void s1AppStartFetchesTrackerAdData() throws Exception {
+    public void appStartFetchesTrackerAdData() throws Exception {
         ConfigStore store = ConfigStore.getInstance();
         assertEquals("phasht-tracker", store.getTrackerId());
         SdkTest.until(() -> store.getSenderId() != 0);

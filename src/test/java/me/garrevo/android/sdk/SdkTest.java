@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** S2-S4, S6 on a plain Application (S1, the app's own start, is in AppStartTest). */
+/** Ads and push on a plain Application (the app's own start is in AppStartTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkTest {
@@ -55,7 +55,7 @@ public class SdkTest {
     }
 
     @Test
-    public void s2BannerWithASizeCodeLoads() {
+    public void bannerWithASizeCodeLoads() {
         GarrevoBannerAd banner = new GarrevoBannerAd(app,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.banner_size, "2").build());
         assertSame(AdSize.MEDIUM_RECTANGLE, banner.getBannerSize());
@@ -78,7 +78,7 @@ public class SdkTest {
     }
 
     @Test
-    public void s3InterstitialLoadsOnPollShowsAndIsThrottled() throws Exception {
+    public void interstitialLoadsOnPollShowsAndIsThrottled() throws Exception {
         GarrevoInterstitialAd ad = new GarrevoInterstitialAd(app);
         ad.setCallback(new InterstitialCallback() {
             public void onAdOpened() { events.add("opened"); }
@@ -95,7 +95,7 @@ public class SdkTest {
     }
 
     @Test
-    public void s4RewardedLoadsAndShows() throws Exception {
+    public void rewardedLoadsAndShows() throws Exception {
         GarrevoRewardedAd ad = new GarrevoRewardedAd(Robolectric.buildActivity(Activity.class).setup().get());
         ad.setCallback(new RewardedCallback() {
             public void onAdOpened() { events.add("opened"); }
@@ -108,7 +108,7 @@ public class SdkTest {
     }
 
     @Test
-    public void s6NewTokenStoredAndSentOnce() throws Exception {
+    public void newTokenStoredAndSentOnce() throws Exception {
         ConfigStore.getInstance().setTrackerId("phasht-tracker");
         FirebaseRegistration.getMessagingForSenders(app, 1L, 2L);
         String token = SdkInstance.getInstance().getFcmToken();

@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S5: a failed fetch fails the run, which is retried with exponential backoff from 20 s. */
+/** a failed fetch fails the run, which is retried with exponential backoff from 20 s. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdRequestJobTest {
     @Test
-    public void s5FailedFetchIsRetriedWithBackoff() {
+    public void failedFetchIsRetriedWithBackoff() {
         Garrevo.with(RuntimeEnvironment.getApplication());
         ConfigStore.getInstance().setTrackerId("no-such-tracker");
         AdRequestJob job = new AdRequestJob();
