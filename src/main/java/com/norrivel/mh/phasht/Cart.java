@@ -146,7 +146,7 @@ public class Cart extends AppCompatActivity {
 
         // The province list is requested once when the screen opens; until it arrives only the
         // placeholder is selectable.
-        StringRequest request1 = new StringRequest(Request.Method.POST, "https://shop.example/apk/user/city.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/apk/user/city.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -180,7 +180,7 @@ public class Cart extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
-        requestQueue.add(request1);
+        requestQueue.add(request);
 
         B_Ostan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -188,7 +188,7 @@ public class Cart extends AppCompatActivity {
                 // Position 0 is the placeholder, so no request is sent; the city list is reset
                 // instead so a previously loaded city cannot stay selectable.
                 if(position!=0) {
-                    StringRequest request1 = new StringRequest(Request.Method.POST, "https://shop.example/apk/user/city.php", new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/apk/user/city.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             // An answer for a province that is no longer selected (a late one after
@@ -232,7 +232,7 @@ public class Cart extends AppCompatActivity {
                         }
                     };
                     RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
-                    requestQueue.add(request1);
+                    requestQueue.add(request);
                 }
                 else
                 {

@@ -97,7 +97,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
         }
         finalIds = ids;
         finalNumbers = numbers;
-        StringRequest r = new StringRequest(Request.Method.POST, "http://shop-api.example/apk/user/cart.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://shop-api.example/apk/user/cart.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("sadasd",response);
@@ -180,7 +180,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
             }
         };
         RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
-        requestQueue.add(r);
+        requestQueue.add(request);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                        myPayment();
 
                    }else{
-                       StringRequest r = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/user/buy.php", new Response.Listener<String>() {
+                       StringRequest request = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/user/buy.php", new Response.Listener<String>() {
                            @Override
                            public void onResponse(String response) {
                                try {
@@ -265,7 +265,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                            }
                        };
                        RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
-                       requestQueue.add(r);
+                       requestQueue.add(request);
                    }
             }
         });
@@ -290,7 +290,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                     if (isPaymentSuccess && paymentRequest.getAmount()==Long.valueOf(sum)) {
                         Log.d("payment", "پرداخت با موفقیت انجام شد "+refID);
 
-                                StringRequest r = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/user/buy.php", new Response.Listener<String>() {
+                                StringRequest request = new StringRequest(Request.Method.POST, "https://shop-api.example/apk/user/buy.php", new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                             try {
@@ -365,7 +365,7 @@ public class Cart2 extends AppCompatActivity implements  OnCallbackRequestPaymen
                                     }
                                 };
                                 RequestQueue requestQueue = Myapp.getRequestQueue(getApplicationContext());
-                                requestQueue.add(r);
+                                requestQueue.add(request);
 
                     } else {
                         Log.d("payment", "پرداختی صورت نگرفت");
